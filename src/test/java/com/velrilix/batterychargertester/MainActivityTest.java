@@ -7,6 +7,7 @@ import static android.os.BatteryManager.BATTERY_STATUS_NOT_CHARGING;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +23,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TabHost;
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -134,6 +137,12 @@ public class MainActivityTest {
 			assertEquals("Time | Level (%) | Rate (%/m) | Interval (m)", row(table, 0));
 		}
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.adView).getVisibility());
+		Menu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		String titles = "";
+		for (int i = 0; i < menu.size(); i++)
+			titles += menu.getItem(i).getTitle() + ";";
+		assertEquals("Share;Rate;Clear Log;About;", titles);
 	}
 
 	@Test
@@ -277,7 +286,7 @@ public class MainActivityTest {
 		AlertDialog rate = menuDialog(R.id.action_rate);
 		click(rate, DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(rate.isShowing());
-		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
