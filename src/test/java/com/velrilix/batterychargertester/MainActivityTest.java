@@ -152,11 +152,11 @@ public class MainActivityTest {
 		assertEquals("Battery Charger Tester", shadowOf(about).getTitle());
 		assertEquals(activity.getString(R.string.about_text), ((TextView) shadowOf(about).getView()).getText());
 
-		Robolectric.buildActivity(MainActivity.class).setup();// normal run
+		Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();// normal run
 		assertSame(about, ShadowAlertDialog.getLatestAlertDialog());
 
 		activity.getSharedPreferences("MyAPP", 0).edit().putInt("is_first_time", 8).commit();
-		Robolectric.buildActivity(MainActivity.class).setup();// first run of a newer version
+		Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();// newer version
 		AlertDialog newer = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotSame(about, newer);
 
