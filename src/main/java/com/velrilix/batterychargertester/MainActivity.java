@@ -207,7 +207,8 @@ public class MainActivity extends Activity {
 
 	/**
 	 * Minutes = |(100 - level) / rate| + 10, truncated. For example, level 60 at 0.5 %/min gives
-	 * 80 + 10 = 90mins. At level 100 it returns Battery Full instead.
+	 * 80 + 10 = 90mins. At level 100 it returns Battery Full instead, and with no rate measured
+	 * or stored it returns Unknown.
 	 */
 	private String chargingTimeText(int level,float lcr) {
 		float chrate = prefFloat("chargerate", lcr);// stores the rate, or reads the stored one when 0
@@ -216,7 +217,7 @@ public class MainActivity extends Activity {
 		if (level < 100) {
 			minleft += 10;
 			minleft = minleft < 0 ? 0 : minleft;// minimum value is 0
-			time = String.valueOf(minleft) + "mins";
+			time = chrate == 0 ? "Unknown" : String.valueOf(minleft) + "mins";// no rate known yet
 		} else
 			time = "Battery Full";
 
@@ -358,7 +359,7 @@ public class MainActivity extends Activity {
 			} else if (rate < 0) {// <0 discharging
 				batteryTimeView.setText("Remaining Battery Time: " + dischargingTimeText(level,rate));
 				// lastChargeRate is 0 before any charging is seen; chargingTimeText then falls
-				// back to the stored rate.
+				// back to the stored rate, or shows Unknown if none is stored.
 				generalTimeView.setText("Remaining Battery Time: " + dischargingTimeText(level,rate)+"\nTime to Charge: " + chargingTimeText(level,lastChargeRate));
 				chargeTimeView.setText("Time to Charge: " + chargingTimeText(level,lastChargeRate));
 

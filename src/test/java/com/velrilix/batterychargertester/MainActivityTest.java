@@ -226,14 +226,17 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void storedChargeRateIsUsedAfterARestartAndFullShowsBatteryFull() throws Exception {
+	public void chargeTimeIsUnknownOrStoredAfterARestartAndFullShowsBatteryFull() throws Exception {
 		java.lang.reflect.Field lastChargeRate = MainActivity.class.getDeclaredField("lastChargeRate");
 		lastChargeRate.setAccessible(true);
 		lastChargeRate.setFloat(null, 0);// as in a new process
-		activity.getSharedPreferences("MyAPP", 0).edit().putFloat("chargerate", 0.25f).commit();
 		battery(52, BATTERY_STATUS_DISCHARGING, 1);
 		battery(50, BATTERY_STATUS_DISCHARGING, 4);
-		assertEquals("Time to Charge: 210mins", text(R.id.chargetime));
+		assertEquals("Time to Charge: Unknown", text(R.id.chargetime));// no rate measured or stored
+
+		activity.getSharedPreferences("MyAPP", 0).edit().putFloat("chargerate", 0.25f).commit();
+		battery(48, BATTERY_STATUS_DISCHARGING, 4);
+		assertEquals("Time to Charge: 218mins", text(R.id.chargetime));
 
 		battery(100, BATTERY_STATUS_CHARGING, 4);
 		assertEquals("Remaining Charging Time: Battery Full", text(R.id.chargetime));
