@@ -46,10 +46,9 @@ import java.util.concurrent.TimeUnit;
 public class MainActivity extends Activity {
 
 	/**
-	 * Delay before the first RefreshTask. RefreshCallback re-arms with its own 150000 literal, so
-	 * change both together.
+	 * Delay before the first RefreshTask, and between the ones RefreshCallback schedules.
 	 */
-	private final int refreshIntervalMs = 150000;// 2.5 min
+	final int refreshIntervalMs = 150000;// 2.5 min
 	Handler handler;
 
 	private Handler.Callback handlerCallback = new RefreshCallback(this);

@@ -5,7 +5,7 @@ import android.os.Message;
 
 /**
  * Runs on the main thread per refresh. It requests an interstitial, then schedules the next
- * RefreshTask 150000 ms later.
+ * RefreshTask refreshIntervalMs later.
  */
 class RefreshCallback implements Handler.Callback{
 
@@ -18,7 +18,7 @@ class RefreshCallback implements Handler.Callback{
 	@Override
 	public boolean handleMessage(Message msg) {
 		activity.loadInterstitial();
-		activity.timer.schedule(new RefreshTask(activity), 150000L);
+		activity.timer.schedule(new RefreshTask(activity), activity.refreshIntervalMs);
 		return true;
 	}
 	
