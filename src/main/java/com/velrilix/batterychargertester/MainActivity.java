@@ -124,7 +124,7 @@ public class MainActivity extends Activity {
 	 * instead, or 0 if nothing was stored, so a rate of exactly 0 is never saved.
 	 */
 	private float prefFloat(String key, float value) {
-		SharedPreferences pref = getSharedPreferences("MyAPP", 0);
+		SharedPreferences pref = getSharedPreferences("MyAPP", MODE_PRIVATE);
 		if (value != 0)
 			pref.edit().putFloat(key, value).apply();
 		else
@@ -286,7 +286,7 @@ public class MainActivity extends Activity {
 	// check if app is first time to run
 	private int firstRunState() {
 		int state = 0;
-		SharedPreferences pref = getSharedPreferences("MyAPP", 0);
+		SharedPreferences pref = getSharedPreferences("MyAPP", MODE_PRIVATE);
 		final int old = pref.getInt("is_first_time", 0);
 		final int newwer = 9;
 		if (old == newwer)

@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -155,7 +156,7 @@ public class MainActivityTest {
 		Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();// normal run
 		assertSame(about, ShadowAlertDialog.getLatestAlertDialog());
 
-		activity.getSharedPreferences("MyAPP", 0).edit().putInt("is_first_time", 8).commit();
+		activity.getSharedPreferences("MyAPP", Context.MODE_PRIVATE).edit().putInt("is_first_time", 8).commit();
 		Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();// newer version
 		AlertDialog newer = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotSame(about, newer);
@@ -222,7 +223,7 @@ public class MainActivityTest {
 		assertEquals("Remaining Battery Time: 100mins", text(R.id.batterytime));
 		assertEquals("Time to Charge: 110mins", text(R.id.chargetime));
 		assertEquals("Remaining Battery Time: 100mins\nTime to Charge: 110mins", text(R.id.gtime));
-		assertEquals(-0.5f, activity.getSharedPreferences("MyAPP", 0).getFloat("dischargerate", 0), 0);
+		assertEquals(-0.5f, activity.getSharedPreferences("MyAPP", Context.MODE_PRIVATE).getFloat("dischargerate", 0), 0);
 	}
 
 	@Test
@@ -234,7 +235,7 @@ public class MainActivityTest {
 		battery(50, BATTERY_STATUS_DISCHARGING, 4);
 		assertEquals("Time to Charge: Unknown", text(R.id.chargetime));// no rate measured or stored
 
-		activity.getSharedPreferences("MyAPP", 0).edit().putFloat("chargerate", 0.25f).commit();
+		activity.getSharedPreferences("MyAPP", Context.MODE_PRIVATE).edit().putFloat("chargerate", 0.25f).commit();
 		battery(48, BATTERY_STATUS_DISCHARGING, 4);
 		assertEquals("Time to Charge: 218mins", text(R.id.chargetime));
 
