@@ -209,8 +209,8 @@ public class MainActivity extends Activity {
 	 * 80 + 10 = 90mins. At level 100 it returns Battery Full instead, and with no rate measured
 	 * or stored it returns Unknown.
 	 */
-	private String chargingTimeText(int level,float lcr) {
-		float chrate = prefFloat("chargerate", lcr);// stores the rate, or reads the stored one when 0
+	private String chargingTimeText(int level,float rate) {
+		float chrate = prefFloat("chargerate", rate);// stores the rate, or reads the stored one when 0
 		int minleft = (int) Math.abs((100 - level) / chrate);
 		String time = "";// default
 		if (level < 100) {
@@ -227,8 +227,8 @@ public class MainActivity extends Activity {
 	 * Minutes = |level / rate|; the rate is negative while discharging, hence the abs. For
 	 * example, level 40 at -0.2 %/min gives 200mins.
 	 */
-	private String dischargingTimeText(int level,float lcr) {
-		float drate = prefFloat("dischargerate", lcr);// stores the rate, or reads the stored one when 0
+	private String dischargingTimeText(int level,float rate) {
+		float drate = prefFloat("dischargerate", rate);// stores the rate, or reads the stored one when 0
 		int minleft = (int) Math.abs(level / drate);
 		minleft = minleft < 0 ? 0 : minleft;// minimum value is 0
 		return String.valueOf(minleft) + "mins";
@@ -323,7 +323,7 @@ public class MainActivity extends Activity {
 	}
 
 	// calculate battery level rate & adding row to table
-	public void updateLevel(int level, int ch) {
+	public void updateLevel(int level, int status) {
 		if (level != lastLevel) {
 			float interval = 0;
 			float rate = 0;
@@ -369,9 +369,9 @@ public class MainActivity extends Activity {
 			// General gets every change, including one with no rate, logged as rate and interval
 			// 0.
 			addLogRow(formatTime(currentTime), String.valueOf(level), String.format("%.03f", rate), String.format("%.03f", interval), 1);// General
-			if (ch == BatteryManager.BATTERY_STATUS_CHARGING) {
+			if (status == BatteryManager.BATTERY_STATUS_CHARGING) {
 				addLogRow(formatTime(currentTime), String.valueOf(level), String.format("%.03f", rate), String.format("%.03f", interval), 2);// Charging
-			} else if (ch == BatteryManager.BATTERY_STATUS_DISCHARGING) {
+			} else if (status == BatteryManager.BATTERY_STATUS_DISCHARGING) {
 				addLogRow(formatTime(currentTime), String.valueOf(level), String.format("%.03f", rate), String.format("%.03f", interval), 3);// Discarging
 			}
 			// The baseline advances even when no rate was computed.
@@ -554,9 +554,9 @@ public class MainActivity extends Activity {
 
 		// ads code
 		adView = (AdView) findViewById(R.id.adView);
-		b_2 ba = new d_2().a();
+		b_2 adRequest = new d_2().a();
 		adView.setAdListener(new AdLoadListener(this));
-		adView.a(ba);
+		adView.a(adRequest);
 		interstitialAd = new com.google.android.gms.ads.f(this);
 		interstitialAd.a("ca-app-pub-0000000000000000/0000000000");// ad unit id
 		// One-shot; RefreshCallback schedules the next one each time it fires.
