@@ -236,7 +236,7 @@ public class MainActivity extends Activity {
 
 	// Share App
 	private void shareApp() {
-		Intent share = new Intent(android.content.Intent.ACTION_SEND);
+		Intent share = new Intent(Intent.ACTION_SEND);
 		share.setType("text/plain");
 		share.putExtra(Intent.EXTRA_SUBJECT, "Download " + getString(R.string.app_name));
 		share.putExtra(Intent.EXTRA_TEXT, "Now you can know how strong your charger or battery is. Visit https://play.google.com/store/apps/details?id=" + getPackageName()
@@ -336,7 +336,7 @@ public class MainActivity extends Activity {
 			if ((lastIntervalSeconds != 0) && ((lastLevel>0)||(level==1))) {
 				interval = (float) lastIntervalSeconds / 60;
 				// Percent per minute. For example, 50 to 52 over 240 s gives 2 / 4 = 0.5.
-				rate = ((float) level - (float) lastLevel) / interval;
+				rate = (level - lastLevel) / interval;
 
 				// add elapsed time to elapsedMinutes list
 				levels.add(Float.valueOf(level));
@@ -515,18 +515,18 @@ public class MainActivity extends Activity {
 		registerBatteryReceiver();
 
 		// gui mapping
-		batteryInfoView = (TextView) findViewById(R.id.batteryinfo);
-		generalTimeView = (TextView) findViewById(R.id.gtime);
-		batteryTimeView = (TextView) findViewById(R.id.batterytime);
-		chargeTimeView = (TextView) findViewById(R.id.chargetime);
+		batteryInfoView = findViewById(R.id.batteryinfo);
+		generalTimeView = findViewById(R.id.gtime);
+		batteryTimeView = findViewById(R.id.batterytime);
+		chargeTimeView = findViewById(R.id.chargetime);
 
-		 generalTable=(TableLayout)findViewById(R.id.tableLayout1);
-		 chargingTable=(TableLayout)findViewById(R.id.tableLayout2);
-		 dischargingTable=(TableLayout)findViewById(R.id.tableLayout3);
+		 generalTable=findViewById(R.id.tableLayout1);
+		 chargingTable=findViewById(R.id.tableLayout2);
+		 dischargingTable=findViewById(R.id.tableLayout3);
 
-		 graphLayout = (LinearLayout) findViewById(R.id.graph1);
+		 graphLayout = findViewById(R.id.graph1);
 
-		TabHost tabHost = (TabHost) findViewById(R.id.tabHost);
+		TabHost tabHost = findViewById(R.id.tabHost);
 		tabHost.setup();
 
 		TabSpec tab = tabHost.newTabSpec("General");
@@ -553,7 +553,7 @@ public class MainActivity extends Activity {
 		addLogRow("Time", "Level (%)", "Rate (%/m)", "Interval (m)", 3);// Dischrging
 
 		// ads code
-		adView = (AdView) findViewById(R.id.adView);
+		adView = findViewById(R.id.adView);
 		b_2 adRequest = new d_2().a();
 		adView.setAdListener(new AdLoadListener(this));
 		adView.a(adRequest);
