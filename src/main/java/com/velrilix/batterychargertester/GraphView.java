@@ -87,11 +87,9 @@ public class GraphView extends View {
 	 */
 	private int[] toPixels(float size, float min, float max, float[] axis) {
 		// 10% padding on each side
-		double px[] = new double[axis.length];
 		int rpx[] = new int[axis.length];
 		for (int i = 0; i < axis.length; i++) {
-			px[i] = 0.1 * size + (axis[i] - min) / (max - min) * 0.8 * size;
-			rpx[i] = (int) px[i];
+			rpx[i] = (int) (0.1 * size + (axis[i] - min) / (max - min) * 0.8 * size);
 		}
 
 		return rpx;
